@@ -368,6 +368,7 @@ public class ModularClassifier {
 				ExtensionRoleType rt = (ExtensionRoleType) roleTypes[i];
 				String fullRoleName = fResolution.prependNamespace( rt.getNamespaceId(), rt.getIdentifier() );
 				fClassifier.getSchema().removeRoleType( Integer.parseInt( fResolution.getGidForRole(fullRoleName) ) );
+				fResolution.removeRoleType( fResolution.getGidForRole(fullRoleName), rt.getIdentifier(), rt.getNamespaceId() );
 			}
 			fClassifier.clearLocalClassifierSpace();
 			fExtensionConceptsToClassify.clear();
