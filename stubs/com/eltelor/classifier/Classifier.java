@@ -164,7 +164,7 @@ public class Classifier implements Serializable {
 	/**
 	 * @return whether d subsumes c
 	 */
-	boolean subsumes(SemConcept d, SemConcept c) {
+	private boolean subsumes(SemConcept d, SemConcept c) {
 		if (d.getKind() != c.getKind()) {
 			return false;
 		}
