@@ -23,6 +23,7 @@ public class Classifier implements Serializable {
 	private transient LocalClassifierSpace fLocalSpace;
 	private transient EqErrorHandler fEqErrorHandler;
 	private transient CycleErrorHandler fCycleErrorHandler;
+	private transient HashMap fNormalForms;
 
 	/**
 	 * @param schema - the role types
@@ -64,6 +65,7 @@ public class Classifier implements Serializable {
 	public void classifyLocalClassifierSpace(ProgressReporter reporter) {
 		Map local = getLocalSpace().getConcepts();
 		reporter.beginTask("Classifying", local.size());
+		fNormalForms = new HashMap();
 		HashMap done = new HashMap();
 		boolean cycles = false;
 		for (Iterator i = local.values().iterator(); i.hasNext();) {
@@ -208,10 +210,15 @@ public class Classifier implements Serializable {
 
 	/**
 	 * @return the roles of c and of its told ancestors, in order of the concept that states them
-	 * and by role group, with what right identities add after the role that they follow
+	 * and by role group, with what right identities add after the role that they follow;
+	 * each is worked out once a classification
 	 */
 	private ArrayList normalForm(SemConcept c) {
-		ArrayList result = new ArrayList();
+		ArrayList result = (ArrayList) fNormalForms.get(c);
+		if (result != null) {
+			return result;
+		}
+		result = new ArrayList();
 		ArrayList concepts = new ArrayList(toldAncestors(c));
 		concepts.add(0, c);
 		for (Iterator i = concepts.iterator(); i.hasNext();) {
@@ -233,6 +240,7 @@ public class Classifier implements Serializable {
 				}
 			}
 		}
+		fNormalForms.put(c, result);
 		return result;
 	}
 

@@ -9,12 +9,11 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The role types (name, parent, domain and range kind gids, right identity) and the role modifiers.
+ * The role types (parent, domain and range kind gids, right identity) and the role modifiers.
  */
 public class OntylogSchema implements Serializable {
 	private static final List MODIFIERS = Arrays.asList(new String[] { "some", "all", "poss" });
 
-	private HashMap fNames = new HashMap();
 	private HashMap fParents = new HashMap();
 	private HashMap fDomains = new HashMap();
 	private HashMap fRanges = new HashMap();
@@ -27,7 +26,6 @@ public class OntylogSchema implements Serializable {
 
 	public void addRoleType(String name, int gid, int domainKindGid, int rangeKindGid) {
 		Integer key = Integer.valueOf(gid);
-		fNames.put(key, name);
 		fDomains.put(key, Integer.valueOf(domainKindGid));
 		fRanges.put(key, Integer.valueOf(rangeKindGid));
 	}
@@ -43,7 +41,6 @@ public class OntylogSchema implements Serializable {
 
 	public void removeRoleType(int gid) {
 		Integer key = Integer.valueOf(gid);
-		fNames.remove(key);
 		fParents.remove(key);
 		fDomains.remove(key);
 		fRanges.remove(key);
