@@ -35,7 +35,7 @@ public class ModularClassifier {
 	public Classifier fClassifier;
 	private ConceptResolution fResolution;
 	private Logger fLog;
-	private int fClassifierState;
+	private volatile int fClassifierState;
 	private Thread fThread;
 	private int fUniqueConceptGid;
 	private int fUniqueRoleGid;
@@ -73,14 +73,16 @@ public class ModularClassifier {
 	}
 	
 	
-	public void initClassifier( final ClassifierLoader cl ) throws Exception {
+	public synchronized void initClassifier( final ClassifierLoader cl ) throws Exception {
 		if ( cl == null ) {
 			throw new Exception( "Classifier loader not set, set classifier loader " +
 						  "before calling initClassifier" );
 		}
 		if ( fThread != null && fThread.isAlive() ) {
 			fThread.interrupt();
+			fThread.join();
 		}
+		setClassifierState(STATE_LOADING);
 		
 		Runnable r = new Runnable() {
 			public void run() {
@@ -363,14 +365,16 @@ public class ModularClassifier {
 			//  classifier schema items for the extension
 			//  roles. 
 			//---------------------------------------------------//
-			ExtensionRoleType[] roleTypes = clspace.getExtensionRoleTypeArray();
+			ExtensionRoleType[] roleTypes = (ExtensionRoleType[]) fExtensionRoleTypes.values().toArray( new ExtensionRoleType[0] );
 			for( int i = 0 ; i < roleTypes.length; i++ ) {
 				ExtensionRoleType rt = (ExtensionRoleType) roleTypes[i];
 				String fullRoleName = fResolution.prependNamespace( rt.getNamespaceId(), rt.getIdentifier() );
 				fClassifier.getSchema().removeRoleType( Integer.parseInt( fResolution.getGidForRole(fullRoleName) ) );
 				fResolution.removeRoleType( fResolution.getGidForRole(fullRoleName), rt.getIdentifier(), rt.getNamespaceId() );
 			}
-			fClassifier.clearLocalClassifierSpace();
+			if ( fClassifier != null ) {
+				fClassifier.clearLocalClassifierSpace();
+			}
 			fExtensionConceptsToClassify.clear();
 			fExtensionRoleTypes.clear();
 		}
@@ -486,10 +490,10 @@ public class ModularClassifier {
 			if ( parent.gid().intValue() != 0 ) {
 				cr = createConceptRef( parent );
 				parentrefs[cnt] = cr;
+				cnt++;
 			}
-			cnt++;
 		}
-		concept.setInferredParentArray( parentrefs );
+		concept.setInferredParentArray( java.util.Arrays.copyOf( parentrefs, cnt ) );
 		
 		parents = con.getDefSups();
 		iter = parents.iterator();
@@ -502,10 +506,10 @@ public class ModularClassifier {
 			if ( parent.gid().intValue() != 0 ) {
 				cr = createConceptRef( parent );
 				parentrefs[cnt] = cr;
+				cnt++;
 			}
-			cnt++;
 		}
-		concept.setDefinedParentArray( parentrefs );
+		concept.setDefinedParentArray( java.util.Arrays.copyOf( parentrefs, cnt ) );
 		
 		
 		parents = con.getDirSubs();

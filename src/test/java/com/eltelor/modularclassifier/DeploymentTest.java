@@ -62,11 +62,22 @@ public class DeploymentTest {
 		cp.setUrl("jdbc:postgresql://" + SERVER + ":" + PORT + "/" + DATABASE);
 		cp.setUserName(USER);
 		cp.setPassword(PASSWORD);
-		try {
-			new ClassifierLoaderDatabase(cp, "NONE").loadClassifier();
-			fail("loaded an unknown namespace");
-		} catch (Exception e) {
-			assertEquals("No classifier was found in the database for namespace: NONE", e.getMessage());
+		try (Connection cn = SQL.getConnection(SERVER, USER, PASSWORD, PORT, DATABASE)) {
+			int connections = connections(cn);
+			try {
+				new ClassifierLoaderDatabase(cp, "NONE").loadClassifier();
+				fail("loaded an unknown namespace");
+			} catch (Exception e) {
+				assertEquals("No classifier was found in the database for namespace: NONE", e.getMessage());
+			}
+			// the loader's connection is closed
+			assertTrue(connections(cn) <= connections);
 		}
+	}
+
+	private static int connections(Connection cn) throws Exception {
+		ResultSet rs = cn.createStatement().executeQuery("select count(*) from pg_stat_activity where datname = '" + DATABASE + "'");
+		rs.next();
+		return rs.getInt(1);
 	}
 }

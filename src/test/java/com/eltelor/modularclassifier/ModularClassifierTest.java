@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.logging.Logger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -132,7 +133,8 @@ public class ModularClassifierTest {
 		assertTrue(result.getUnexpectedError().getMessage(),
 				result.getUnexpectedError().getMessage().contains("does not agree with kind of parent concept: Disease"));
 
-		result = classify("0.9", concept("Broken", "Disease", true, parent(ref("SNO:Disease"))));
+		result = classify("0.9", "<extensionRoleType identifier='site' namespaceId='EXT' domainKind='Disease' rangeKind='Anatomy'/>"
+				+ concept("Broken", "Disease", true, parent(ref("SNO:Disease"))));
 		assertTrue(result.getHasError());
 		assertTrue(result.getUnexpectedError().getMessage(),
 				result.getUnexpectedError().getMessage().contains("Version mismatch: Received version 0.9, expected version is: 1.0"));
@@ -142,5 +144,14 @@ public class ModularClassifierTest {
 		result = fClassifier.classifyConcept(invalid.getClassifierSpace()).getClassifierSpace();
 		assertTrue(result.getHasError());
 		assertEquals("XML Validation Error", result.getUnexpectedError().getErrorName());
+
+		// not ready: never loaded, and once a new load has begun (here one that fails)
+		ModularClassifier reloaded = SampleOntology.load(new ClassifierLoaderFile(deployed().toURI().toURL()));
+		reloaded.initClassifier(new ClassifierLoaderFile(new File(FOLDER, "none.mc.gz").toURI().toURL()));
+		for (ModularClassifier mc : new ModularClassifier[] { new ModularClassifier(Logger.getLogger("test")), reloaded }) {
+			result = mc.classifyConcept(space(VERSION, concept("Broken", "Disease", true, parent(ref("SNO:Disease")))).getClassifierSpace())
+					.getClassifierSpace();
+			assertTrue(result.getUnexpectedError().getMessage(), result.getUnexpectedError().getMessage().contains("is not ready"));
+		}
 	}
 }

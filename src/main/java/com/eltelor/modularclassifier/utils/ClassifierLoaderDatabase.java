@@ -68,34 +68,37 @@ public class ClassifierLoaderDatabase    implements ClassifierLoader {
 			if (fClassifier == null) 
 				{
 					Connection cn = SQL.getConnection(fCP);
-					PreparedStatement st = cn.prepareStatement("Select SERIALIZED_CLASSIFIER from DTS_CLASSIFIER_GRAPH where NAMESPACE_ID = ?");
-					st.setString(1, fKBId);
-					ResultSet rs = st.executeQuery();
-					InputStream is = null;
+					try {
+						PreparedStatement st = cn.prepareStatement("Select SERIALIZED_CLASSIFIER from DTS_CLASSIFIER_GRAPH where NAMESPACE_ID = ?");
+						st.setString(1, fKBId);
+						ResultSet rs = st.executeQuery();
+						InputStream is = null;
 					
-					if (fCP.getType().equals("oracle"))
-					{
-						while (rs.next())
-							{
-								is = ((oracle.sql.BLOB)rs.getBlob(1)).getBinaryStream();
-							}
-					}
-					else
+						if (fCP.getType().equals("oracle"))
 						{
-						while (rs.next())
-						{
-							is = rs.getBinaryStream(1);
+							while (rs.next())
+								{
+									is = ((oracle.sql.BLOB)rs.getBlob(1)).getBinaryStream();
+								}
 						}
-					}
-					if (is == null) throw new Exception("No classifier was found in the database for namespace: " + fKBId );
+						else
+							{
+							if (rs.next())
+							{
+								is = rs.getBinaryStream(1);
+							}
+						}
+						if (is == null) throw new Exception("No classifier was found in the database for namespace: " + fKBId );
 					
-					ObjectInputStream in = new ObjectInputStream (new GZIPInputStream(is));
-					fClassifier = (SerializedModularClassifier)in.readObject();
-					in.close();
+						ObjectInputStream in = new ObjectInputStream (new GZIPInputStream(is));
+						fClassifier = (SerializedModularClassifier)in.readObject();
+						in.close();
 			
-					rs.close();
-					st.close();
-					cn.close();
+						rs.close();
+						st.close();
+					} finally {
+						cn.close();
+					}
 				}
 					
 		}
