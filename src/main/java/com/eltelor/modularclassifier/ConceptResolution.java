@@ -38,15 +38,15 @@ public abstract class ConceptResolution implements Serializable{
 	
 	public abstract String getKindForConceptGid(String gid) throws Exception;
 	public abstract String getKindForGid(String gid) throws Exception;
-	public abstract String getDomainForRole(String gid) throws Exception;
-	public abstract String getRangeForRole(String gid) throws Exception;
+	public abstract String getDomainForRole(String argName) throws Exception;
+	public abstract String getRangeForRole(String argName) throws Exception;
 	public abstract String getRoleForGid(String gid) throws Exception;
 	public abstract String getGidForRole(String argName) throws Exception;
 	public abstract String getGidForConcept (String argName) throws Exception;
 	public abstract String getIdentifierForConceptGid(String conceptGid) throws Exception;
 	public abstract String getIdForRoleMod(String argName);
 	public abstract String getNameForRoleMod(String argName);
-	public abstract String getGidForKind(String gid) throws Exception;
+	public abstract String getGidForKind(String kind) throws Exception;
 	public abstract int getStartingConceptGID();
 	public abstract int getStartingRoleGID();
 	public abstract void setSchema(OntylogSchema argSchema);

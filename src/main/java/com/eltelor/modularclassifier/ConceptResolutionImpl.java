@@ -57,30 +57,30 @@ public class ConceptResolutionImpl extends ConceptResolution implements Serializ
 	}
 
 	//QUERY returns domain Kind for reference by string
-	public String getDomainForRole(String gid) throws Exception {	
+	public String getDomainForRole(String argName) throws Exception {	
 	
 		
 		String thisGid = null;
-		if(fRefBy.equalsIgnoreCase("NAME"))
-			thisGid = (String)fRoleNameToGidMap.get(gid);
-		else if(fRefBy.equalsIgnoreCase("CODE"))
-			thisGid = (String)fRoleCodeToGidMap.get(gid);
-		else if(fRefBy.equalsIgnoreCase("ID"))
-			thisGid = (String)fRoleIDToGidMap.get(gid);
+		if(fRefBy.equalsIgnoreCase(NAME))
+			thisGid = (String)fRoleNameToGidMap.get(argName);
+		else if(fRefBy.equalsIgnoreCase(CODE))
+			thisGid = (String)fRoleCodeToGidMap.get(argName);
+		else if(fRefBy.equalsIgnoreCase(ID))
+			thisGid = (String)fRoleIDToGidMap.get(argName);
 		
 		String domainGid = Integer.toString(fSchema.getRoleDomain(Integer.parseInt(thisGid))); //can throw NumberFormatException
 		
 		return getKindForGid(domainGid);
 	}
 
-	public String getRangeForRole(String gid) throws Exception {	
+	public String getRangeForRole(String argName) throws Exception {	
 		String thisGid = null;
-		if(fRefBy.equalsIgnoreCase("NAME"))
-			thisGid = (String)fRoleNameToGidMap.get(gid);
-		else if(fRefBy.equalsIgnoreCase("CODE"))
-			thisGid = (String)fRoleCodeToGidMap.get(gid);
-		else if(fRefBy.equalsIgnoreCase("ID"))
-			thisGid = (String)fRoleIDToGidMap.get(gid);
+		if(fRefBy.equalsIgnoreCase(NAME))
+			thisGid = (String)fRoleNameToGidMap.get(argName);
+		else if(fRefBy.equalsIgnoreCase(CODE))
+			thisGid = (String)fRoleCodeToGidMap.get(argName);
+		else if(fRefBy.equalsIgnoreCase(ID))
+			thisGid = (String)fRoleIDToGidMap.get(argName);
 		
 		String rangeGid = Integer.toString(fSchema.getRoleRange(Integer.parseInt(thisGid))); 
 		
@@ -131,11 +131,11 @@ public class ConceptResolutionImpl extends ConceptResolution implements Serializ
 	//QUERY
 	public String getGidForRole(String argName) throws Exception {
 		String gid = null;
-		if(fRefBy.equalsIgnoreCase("NAME"))
+		if(fRefBy.equalsIgnoreCase(NAME))
 			gid = (String)fRoleNameToGidMap.get(argName);
-		else if(fRefBy.equalsIgnoreCase("CODE"))
+		else if(fRefBy.equalsIgnoreCase(CODE))
 			gid = (String)fRoleCodeToGidMap.get(argName);
-		else if(fRefBy.equalsIgnoreCase("ID"))
+		else if(fRefBy.equalsIgnoreCase(ID))
 			gid = (String)fRoleIDToGidMap.get(argName);
 		
 		if(gid==null)
@@ -148,11 +148,11 @@ public class ConceptResolutionImpl extends ConceptResolution implements Serializ
 	public String getGidForConcept(String argName) throws Exception {
 		
 		String gid = null;
-		if(fRefBy.equalsIgnoreCase("NAME"))
+		if(fRefBy.equalsIgnoreCase(NAME))
 			gid = (String)fConceptNameToGidMap.get(argName);
-		else if(fRefBy.equalsIgnoreCase("ID"))
+		else if(fRefBy.equalsIgnoreCase(ID))
 			gid = (String)fConceptIDToGidMap.get(argName);
-		else if(fRefBy.equalsIgnoreCase("CODE"))
+		else if(fRefBy.equalsIgnoreCase(CODE))
 			gid =(String)fConceptCodeToGidMap.get(argName);
 		
 		if(gid==null)
@@ -192,45 +192,39 @@ public class ConceptResolutionImpl extends ConceptResolution implements Serializ
 	
 
 	public void addExtensionRoleType(String gid, String identifier, String namespaceID) throws Exception {
-		String gidString = gid;
-		
 		if(fRefBy.equalsIgnoreCase(NAME)) {
-			fRoleNameToGidMap.put(ConceptResolution.prependNamespace(namespaceID, identifier), gidString);
+			fRoleNameToGidMap.put(ConceptResolution.prependNamespace(namespaceID, identifier), gid);
 		}
 		else if(fRefBy.equalsIgnoreCase(ID)) {
-			fRoleIDToGidMap.put(ConceptResolution.prependNamespace(namespaceID, identifier), gidString);
+			fRoleIDToGidMap.put(ConceptResolution.prependNamespace(namespaceID, identifier), gid);
 		}
 		else if(fRefBy.equalsIgnoreCase(CODE)) {
-			fRoleCodeToGidMap.put(ConceptResolution.prependNamespace(namespaceID, identifier), gidString);
+			fRoleCodeToGidMap.put(ConceptResolution.prependNamespace(namespaceID, identifier), gid);
 		}
 		
-		fRoleGidToNameCodeIdMap.put(gidString, new String[]{identifier, identifier, identifier});
+		fRoleGidToNameCodeIdMap.put(gid, new String[]{identifier, identifier, identifier});
 	}
 
 	public void removeRoleType(String gid, String identifier, String namespaceID) throws Exception {
-		String gidString = gid;
-		
 		fRoleNameToGidMap.remove(ConceptResolution.prependNamespace(namespaceID, identifier));
 		fRoleIDToGidMap.remove(ConceptResolution.prependNamespace(namespaceID, identifier));
 		fRoleCodeToGidMap.remove(ConceptResolution.prependNamespace(namespaceID, identifier));	
 		
-		fRoleGidToNameCodeIdMap.remove(gidString);
+		fRoleGidToNameCodeIdMap.remove(gid);
 	}
 	
 
 	public void addExtensionConcept(String gid, String identifier, String kind, String namespaceID) throws Exception {
-		String gidString = gid;
-		
 		if(fRefBy.equalsIgnoreCase(NAME))
-			fConceptNameToGidMap.put(ConceptResolution.prependNamespace(namespaceID, identifier), gidString);
+			fConceptNameToGidMap.put(ConceptResolution.prependNamespace(namespaceID, identifier), gid);
 		else if(fRefBy.equalsIgnoreCase(ID))
-			fConceptIDToGidMap.put(ConceptResolution.prependNamespace(namespaceID, identifier), gidString);
+			fConceptIDToGidMap.put(ConceptResolution.prependNamespace(namespaceID, identifier), gid);
 		else if(fRefBy.equalsIgnoreCase(CODE))
-			fConceptCodeToGidMap.put(ConceptResolution.prependNamespace(namespaceID, identifier), gidString);
+			fConceptCodeToGidMap.put(ConceptResolution.prependNamespace(namespaceID, identifier), gid);
 		
 		String kindGid = getGidForKind(kind);
 		
-		fConceptGidToNameKindMap.put(gidString, new String[]{identifier,identifier, identifier, kindGid}); //only maps one of the referencing options. 
+		fConceptGidToNameKindMap.put(gid, new String[]{identifier,identifier, identifier, kindGid}); //only maps one of the referencing options. 
 	}
 	
 	public static ConceptResolution CreateResolutionStore(String server, String user, String password, int port, String ontologyName, String argNamespaceID, String serializeObjPath) throws Exception {
@@ -239,7 +233,7 @@ public class ConceptResolutionImpl extends ConceptResolution implements Serializ
 		
 		int maxGid = -1;
 		
-		Connection conn = com.eltelor.common.sql.SQL.getConnection(server, user, password, port, ontologyName);
+		Connection conn = SQL.getConnection(server, user, password, port, ontologyName);
 
 		Statement stmt = conn.createStatement();
 		String sql = "Select dl_concept.gid, dl_concept.id, dl_concept.code, dl_concept.name, dl_concept.kind_gid from dl_concept";
@@ -251,7 +245,7 @@ public class ConceptResolutionImpl extends ConceptResolution implements Serializ
 		thisObj.fConceptIDToGidMap = new HashMap(1000);
 		thisObj.fConceptCodeToGidMap = new HashMap(1000);
 		
-		int ID = -1;
+		int id = -1;
 		String code = null;
 		String name = null;
 		int kindID = -1;
@@ -260,8 +254,8 @@ public class ConceptResolutionImpl extends ConceptResolution implements Serializ
 		while(rs.next()) {
 			gid = rs.getInt(1);
 			String gidString = Integer.toString(gid);
-			ID = rs.getInt(2);
-			String tmpID = Integer.toString(ID);
+			id = rs.getInt(2);
+			String tmpID = Integer.toString(id);
 			code = rs.getString(3);
 			name = rs.getString(4);
 			kindID = rs.getInt(5);
@@ -304,7 +298,7 @@ public class ConceptResolutionImpl extends ConceptResolution implements Serializ
 			thisObj.fKindNameToGidMap.put(name, tmpGid);
 			thisObj.fKindIDToGidMap.put(tmpID, tmpGid);
 			thisObj.fKindCodeToGidMap.put(code, tmpGid);
-			thisObj.fKindGidToNameCodeIdMap.put(tmpGid.toString(), new String[]{name, code, tmpID});
+			thisObj.fKindGidToNameCodeIdMap.put(tmpGid, new String[]{name, code, tmpID});
 			
 		}
 		
@@ -319,11 +313,10 @@ public class ConceptResolutionImpl extends ConceptResolution implements Serializ
 		
 		rs = stmt.executeQuery(sql);
 		
-		ID = -1;
+		id = -1;
 		gid = -1;
 		name = null;
 		code = null;
-		int tmp = -1;
 		tmpGid = null;
 		tmpID = null;
 		
@@ -337,7 +330,7 @@ public class ConceptResolutionImpl extends ConceptResolution implements Serializ
 			thisObj.fRoleNameToGidMap.put(prependNamespace(argNamespaceID, name), tmpGid);
 			thisObj.fRoleIDToGidMap.put(prependNamespace(argNamespaceID, tmpID), tmpGid);
 			thisObj.fRoleCodeToGidMap.put(prependNamespace(argNamespaceID, code), tmpGid);
-			thisObj.fRoleGidToNameCodeIdMap.put(tmpGid.toString(), new String[]{name, code, tmpID});
+			thisObj.fRoleGidToNameCodeIdMap.put(tmpGid, new String[]{name, code, tmpID});
 			
 			if(gid > maxGid)
 				maxGid = gid;
