@@ -110,11 +110,11 @@ public class ModularClassifier {
 								for ( int i = 0 ; i < errors.length; i++ ) {
 									Object[] ce = (Object[]) errors[i];
 									SemConcept sconcept = (SemConcept) ce[0];
-									Integer assconwith = (Integer) ce[1];
+									Integer roleGid = (Integer) ce[1];
 									CycleError err = CycleError.Factory.newInstance();
 									err.setConcept( createConceptRef(sconcept) );
-									if ( assconwith.intValue() > -1 ) {
-										err.setRole( fResolution.getRoleForGid( Integer.toString(assconwith.intValue()) ) );
+									if ( roleGid.intValue() > -1 ) {
+										err.setRole( fResolution.getRoleForGid( Integer.toString(roleGid.intValue()) ) );
 									} else {
 										err.setRole( "-1" );
 									}
@@ -185,7 +185,7 @@ public class ModularClassifier {
 	
 	public synchronized ClassifierSpaceDocument classifyConcept( ClassifierSpace clspace ) throws Exception {
 		ClassifierSpaceDocument clspacedoc = ClassifierSpaceDocument.Factory.newInstance();
-		com.eltelor.mc.types.ClassifierSpace classifierSpaceResp = null;
+		ClassifierSpace classifierSpaceResp = null;
 
 		//---------- Check for Validation ----------//
 		XmlOptions xo = new XmlOptions();
@@ -242,7 +242,7 @@ public class ModularClassifier {
 			ExtensionRoleType[] roleTypes = clspace.getExtensionRoleTypeArray();
 			for( int i = 0 ; i < roleTypes.length; i++ ) {
 				Integer role = new Integer( fUniqueRoleGid );
-				ExtensionRoleType rt = (ExtensionRoleType) roleTypes[i];
+				ExtensionRoleType rt = roleTypes[i];
 				fExtensionRoleTypes.put(role.toString(),rt);
 				fResolution.addExtensionRoleType( role.toString(), rt.getIdentifier(), rt.getNamespaceId() );
 				fUniqueRoleGid++;
@@ -251,7 +251,7 @@ public class ModularClassifier {
 			// Create ROLETYPEs in the schema
 			for( int i = 0 ; i < roleTypes.length; i++ ) {
 				Integer role = new Integer( firstRole );
-				ExtensionRoleType rt = (ExtensionRoleType) roleTypes[i];
+				ExtensionRoleType rt = roleTypes[i];
 				RoleRef rightRole = rt.getRightId();
 				RoleRef parentRole = rt.getParentRole();
 				
@@ -367,7 +367,7 @@ public class ModularClassifier {
 			//---------------------------------------------------//
 			ExtensionRoleType[] roleTypes = (ExtensionRoleType[]) fExtensionRoleTypes.values().toArray( new ExtensionRoleType[0] );
 			for( int i = 0 ; i < roleTypes.length; i++ ) {
-				ExtensionRoleType rt = (ExtensionRoleType) roleTypes[i];
+				ExtensionRoleType rt = roleTypes[i];
 				String fullRoleName = fResolution.prependNamespace( rt.getNamespaceId(), rt.getIdentifier() );
 				fClassifier.getSchema().removeRoleType( Integer.parseInt( fResolution.getGidForRole(fullRoleName) ) );
 				fResolution.removeRoleType( fResolution.getGidForRole(fullRoleName), rt.getIdentifier(), rt.getNamespaceId() );
@@ -398,7 +398,7 @@ public class ModularClassifier {
 				if ( tmpkind != null ) {
 					kindForValidation = tmpkind;
 				}
-				ConceptRef parent = (ConceptRef) defparents[i];
+				ConceptRef parent = defparents[i];
 				String parentid = fResolution.prependNamespace( parent.getNamespaceId(), parent.getIdentifier() );
 				String parentgid = fResolution.getGidForConcept( parentid );
 				tmpkind = fResolution.getKindForConceptGid( parentgid );
@@ -430,7 +430,7 @@ public class ModularClassifier {
 			}
 			
 			for( int i = 0 ; i < trrfuncs.length; i++ ) {
-				Role trrrole = (Role) trrfuncs[i];
+				Role trrrole = trrfuncs[i];
 				String rolenamefull = fResolution.prependNamespace( trrrole.getNamespaceId(), trrrole.getIdentifier() );
 				ConceptRef trrroleval = trrrole.getRoleValue();
 				String roleval = fResolution.prependNamespace( trrroleval.getNamespaceId(), trrroleval.getIdentifier() );
@@ -558,8 +558,7 @@ public class ModularClassifier {
 			rfunc.setRoleGroup( role.getRoleGroup() );
 		}
 		
-		ArrayList definedroles = con.getDefRoles();
-		funcs = definedroles;
+		funcs = con.getDefRoles();
 		fiter = funcs.iterator();
 		while ( fiter.hasNext() ) {
 			role = (SemRole) fiter.next();
@@ -637,7 +636,7 @@ public class ModularClassifier {
 	private ConceptRef createConceptRef( int i ) throws Exception {
 		Integer gid = new Integer( i );
 		ConceptRef cr = ConceptRef.Factory.newInstance();
-		if ( (SemConcept) fExtensionConceptsToClassify.get(gid) == null ) {
+		if ( fExtensionConceptsToClassify.get(gid) == null ) {
 			cr.setNamespaceId( fResolution.getNamespaceID() );
 		} else {
 			cr.setNamespaceId( fResolution.getExtensionNamespaceID() );
