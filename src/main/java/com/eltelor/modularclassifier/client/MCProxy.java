@@ -11,8 +11,6 @@ import com.eltelor.soap.SoapFaultMessage;
 import com.eltelor.soap.SoapMessage;
 import com.eltelor.soap.SoapMessageFactory;
 
-import java.rmi.UnexpectedException;
-
 import org.apache.xmlbeans.XmlObject;
 
 /**
@@ -63,10 +61,10 @@ public class MCProxy
 	 * @return A ClassifierSpaceDocument with the results of the classification.
 	 * @throws CycleException - thrown if CycleError's were detected.
 	 * @throws EquivalencyException - thrown if there're "equivalent concepts".
-	 * @throws UnexpectedException - thrown there's a strange error happening with the classifier document.
+	 * @throws UnExpectedException - thrown there's a strange error happening with the classifier document.
 	 * @throws Exception - thrown if there's a general error.
 	 */
-	public ClassifierSpaceDocument classifyConcepts(ClassifierSpaceDocument doc) throws CycleException,  EquivalencyException, UnexpectedException, Exception
+	public ClassifierSpaceDocument classifyConcepts(ClassifierSpaceDocument doc) throws CycleException,  EquivalencyException, UnExpectedException, Exception
 		{
 			ClassifierSpaceDocument results= null;
 			if (doc.getClassifierSpace().getHasError()) throw new Exception("Classifier space cannot contain errors");
